@@ -1,6 +1,6 @@
 #!/bin/bash
-# Unpacks the AARs in target/dependency: classes to target/classes; res/, with Capacitor's, linked by
-# aapt2 into target/res.apk, which Robolectric reads.
+# Unpacks the AARs in target/dependency into target/classes, and links their res/ and
+# Capacitor's with aapt2 into target/res.apk, which Robolectric reads.
 set -e
 cd target
 cap=../node_modules/@capacitor/android/capacitor/src/main
