@@ -39,7 +39,7 @@ public class AirplaneModePlugin extends Plugin {
             if (lm != null) {
                 // LocationManager.isLocationEnabled exists only from API 28; older devices read
                 // the LOCATION_MODE setting instead, where a missing value counts as off.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     enabled = lm.isLocationEnabled();
                 } else {
                     int mode = Settings.Secure.getInt(
